@@ -1,0 +1,8 @@
+package com.syroro.mangosdk.callback;
+
+/**
+ * 闪屏回调接口。
+ */
+public interface SplashCallback {
+    void onSplashFinish();
+}
