@@ -86,9 +86,10 @@ public class SdkServer {
         return sdkServer;
     }
 
+    /**
+     * 停止服务；代理设置仍指向这里，之后的请求如同后台已停机。
+     */
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 

@@ -47,11 +47,11 @@ public class FtxPay extends CordovaPlugin {
                 JSONObject params = args.getJSONObject(0);
                 payParams.setOrderId(params.getString("chargeNo"));
                 payParams.setGoodsId("1");
-                payParams.setGoodsName("");
-                payParams.setGoodsDes("");
+                payParams.setGoodsName("充值");
+                payParams.setGoodsDes("充值" + params.getInt("chargeAmount") + "元");
                 payParams.setTotalPrice(params.getInt("chargeAmount")*100);
                 payParams.setAmount(1);
-                payParams.setCurrency("");
+                payParams.setCurrency("CNY");
                 payParams.setUserId(params.getString("userId"));
                 cordova.setActivityResultCallback(this);
 

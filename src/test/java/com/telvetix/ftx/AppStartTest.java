@@ -1,16 +1,15 @@
 package com.telvetix.ftx;
 
-import android.app.Application;
+import android.app.Activity;
 
+import com.syroro.mangosdk.MangoSdk;
 import com.syroro.mangosdk.server.SdkServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,23 +20,42 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        if (sdkServer != null) {
-            sdkServer.stop();
-        }
+        sdkServer.stop();
     }
 
     @Test
     public void startLoadsChannelPluginAndInitializesFtxPay() throws Exception {
         sdkServer = SdkServer.start();
         sdkServer.addPackage(1001, 1, 0, "ftx");
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof FtxApplication);
-        assertTrue(Await.logged("MangoSdk", "plugin class name:com.syroro.mangosdk.plugins.FtxPlugin"));
+        assertTrue(RuntimeEnvironment.getApplication() instanceof FtxApplication);
+        assertTrue(TestApp.logged("MangoSdk", "plugin class name:com.syroro.mangosdk.plugins.FtxPlugin"));
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(Await.logged("test", "FtxPay plugin initialized."));
-        Await.until(() -> Await.logged("test", "init true."));
-        assertFalse(controller.get().isFinishing());
-        assertFalse(Await.logged("test", "init false."));
+        Activity activity = TestApp.start();
+        assertTrue(TestApp.logged("test", "FtxPay plugin initialized."));
+        assertTrue(TestApp.logged("test", "init true."));
+        assertFalse(activity.isFinishing());
+
+        // 本 JVM 中从未设置用户回调：登录被拒绝
+        MangoSdk.getInstance().login(activity, null);
+        assertTrue(TestApp.logged("MangoSdk", "尚未设置用户回调"));
+    }
+
+    @Test
+    public void initFailsForPackageUnknownToServer() throws Exception {
+        sdkServer = SdkServer.start();
+        sdkServer.addPackage(1001, 2, 0, "other");
+        TestApp.start();
+        assertTrue(TestApp.logged("test", "init false."));
+        assertTrue(TestApp.logged("MangoSdk", "MainActivity onInitFailed:未知的渠道包:100110100"));
+    }
+
+    @Test
+    public void initFailsWhenServerIsDown() throws Exception {
+        sdkServer = SdkServer.start();
+        sdkServer.addPackage(1001, 1, 0, "ftx");
+        sdkServer.stop();
+        TestApp.start();
+        assertTrue(TestApp.logged("test", "init false."));
+        assertTrue(TestApp.logged("MangoSdk", "MainActivity onInitFailed:服务器无响应"));
     }
 }
