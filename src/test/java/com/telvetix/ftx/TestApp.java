@@ -1,5 +1,8 @@
 package com.telvetix.ftx;
 
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.syroro.mangosdk.MangoSdk;
@@ -7,7 +10,9 @@ import com.syroro.mangosdk.MangoSdk;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebView;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -25,8 +30,13 @@ public final class TestApp {
 
     /**
      * 启动 MainActivity 并等到 FtxPay 的 SDK 初始化有了结果。
+     * 如同设备上：应用已签名，外部存储已挂载。
      */
     public static MainActivity start() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100")};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         // MangoSdk 是单例：先释放，使每个测试的初始化都访问 SDK 后台
         MangoSdk.getInstance().releaseResource(controller.get());

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cysabex.widget.control.share.ControlConfig;
+import com.cysabex.widget.control.share.ShareTool;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 import xu.li.cordova.wechat.Wechat;
 
 /**
- * Receives WeChat SDK callbacks for both the Cordova Wechat plugin and the static WX_api. Each
+ * Receives WeChat SDK callbacks for both the Cordova Wechat plugin and ShareTool.WX_api. Each
  * response is sent to the plugin's current callback context, and then the activity closes.
  */
 public class EntryActivity extends Activity implements IWXAPIEventHandler {
@@ -28,7 +30,7 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.out.println("wx---Wechat.instance: "+Wechat.instance);
-		System.out.println("wx---ShareTool.WX_api: "+WX_api);
+		System.out.println("wx---ShareTool.WX_api: "+ShareTool.WX_api);
 		// If the plugin exists but has no API yet, the main activity is started instead of
 		// handling the intent. When both APIs are set, both handle the same intent.
 		if(wechatIsNotNull()){
@@ -38,8 +40,8 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 				Wechat.instance.getWxAPI().handleIntent(getIntent(), this);
 			}
 		}
-		if(WX_api!=null){
-			WX_api.handleIntent(getIntent(), this);
+		if(ShareTool.WX_api!=null){
+			ShareTool.WX_api.handleIntent(getIntent(), this);
 		}
 	}
 
@@ -47,7 +49,7 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		System.out.println("wx--onNewIntent-Wechat.instance: "+Wechat.instance);
-		System.out.println("wx--onNewIntent-ShareTool.WX_api: "+WX_api);
+		System.out.println("wx--onNewIntent-ShareTool.WX_api: "+ShareTool.WX_api);
 		// After setIntent, the getIntent() call for WX_api below sees this new intent rather than
 		// the one that created the activity.
 		setIntent(intent);
@@ -58,8 +60,8 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 				Wechat.instance.getWxAPI().handleIntent(intent, this);
 			}
 		}
-		if(WX_api!=null){
-			WX_api.handleIntent(getIntent(), this);
+		if(ShareTool.WX_api!=null){
+			ShareTool.WX_api.handleIntent(getIntent(), this);
 		}
 	}
 	
@@ -112,12 +114,16 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 					break;
 				}
-				// The share result is reported only on ERR_OK and only when WX_api is set. The
-				// flag is then reset to false so the next response starts clean.
-				if (WX_api != null) {
+				// The share result is reported only on ERR_OK and only when ShareTool.WX_api is
+				// set. As on ShareTool's QQ paths, the flag is cleared once a share callback took
+				// it; with no callback it stays true for afterGuessliveShare.
+				if (ShareTool.WX_api != null) {
 					System.out.println("wx---isShareSuccess");
-					OnShareResultCallback(S_isShareSuccess);
-					S_isShareSuccess = false;
+					ControlConfig.S_isShareSuccess = true;
+					if (ShareTool.getShareCallback() != null) {
+						ShareTool.getShareCallback().OnShareResultCallback(ControlConfig.S_isShareSuccess);
+						ControlConfig.S_isShareSuccess = false;
+					}
 				}
 				break;
 			default:
@@ -129,9 +135,6 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 			// Every response that reaches the switch closes the activity, whatever its error code.
 			finish();
 		}
-	}
-
-	private void OnShareResultCallback(Object isShareSuccess){
 	}
 
 	@Override
@@ -167,6 +170,4 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 			Wechat.instance.getCurrentCallbackContext().success(response);
 		}
 	}
-
-	private Object S_isShareSuccess;
 }

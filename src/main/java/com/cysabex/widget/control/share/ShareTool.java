@@ -577,7 +577,7 @@ public class ShareTool {
 				mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
 			if (mTencent != null) {
-				mTencent.onActivityResult(requestCode, resultCode, data);
+				Tencent.onActivityResultData(requestCode, resultCode, data, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
