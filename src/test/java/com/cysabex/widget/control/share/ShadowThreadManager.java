@@ -9,8 +9,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * QQ SDK 的线程池（核心 1、最大 1）随后设核心为 3：Android 对旧目标版本的应用允许，宿主 JVM 抛出异常。
- * 这里按 Android 的做法建同样的线程池。
+ * 宿主的补充：QQ SDK 建核心 1、最大 1 的线程池后把核心设为 3，宿主 JVM 对此抛出
+ * IllegalArgumentException，SDK 的 ThreadManager 无法初始化。这里改建核心与最大都为 3 的线程池。
  */
 @Implements(className = "com.tencent.open.utils.ThreadManager")
 public class ShadowThreadManager {
