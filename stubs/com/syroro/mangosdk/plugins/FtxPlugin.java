@@ -37,10 +37,6 @@ public class FtxPlugin extends MangoPlugin {
         paid = isPaid;
     }
 
-    public JSONObject getChannelConfig() {
-        return channelConfig;
-    }
-
     @Override
     protected boolean onGetParams(JSONObject plugInParams) {
         channelConfig = plugInParams;
