@@ -166,6 +166,9 @@ public class WXEntryActivityTest {
         ShareTool.share(bean);
         ShareTool.wxRegistAPP(activity);
         wechat.execute("share", new CordovaArgs(new JSONArray("[{\"text\":\"hi\",\"scene\":0}]")), callbackContext);
+        // 插件在 Cordova 的线程池上向微信发请求：等它的日志，取走这次启动，再答复
+        TestApp.until(() -> TestApp.logged("Cordova.Plugin.Wechat", "Message has been sent successfully."));
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
