@@ -144,7 +144,8 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	protected void startMainActivity() {
-		Intent intent = new Intent();
+		// The launch intent names the main activity, with its action and launcher category.
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		// NEW_TASK is required because the start goes through the application context, not an
 		// activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -328,10 +328,10 @@ public class ShareTool {
 		}
 		// Example: for a link "page.html?id=7", only "page.html" is encrypted. The id becomes
 		// "link_<encrypted>_<current millis>", so query strings do not split one page into many
-		// ids.
+		// ids. An image-only share has no link, and its id is built from "".
 		final String linkKey = loadUrl;
-		String temp = linkKey;
-		if (linkKey.contains("?")) {
+		String temp = linkKey != null ? linkKey : "";
+		if (temp.contains("?")) {
 			temp = linkKey.substring(0, linkKey.indexOf("?"));
 		}
 		temp = EncryptUtil.encrypt(temp, null);

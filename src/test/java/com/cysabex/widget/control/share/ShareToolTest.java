@@ -119,6 +119,15 @@ public class ShareToolTest {
     }
 
     @Test
+    public void imageOnlyShareWithoutUrlSendsTheTitleAlone() throws Exception {
+        ShareBean bean = bean(ShareTool.G_hdzx, 100);
+        bean.setUrl(null);
+        choose(bean, "layout_share_sinawb");
+        Intent weibo = shadowOf(activity).getNextStartedActivity();
+        assertEquals("标题", new WeiboMultiMessage().toObject(weibo.getExtras()).textObject.text);
+    }
+
+    @Test
     public void popupOpensOnlyWhenDataOfItsContentTypeIsLoaded() throws Exception {
         String loading = activity.getString(UiTool.getResId("string", "control_wx_not_finish_loading"));
         ShareBean withPlan = bean(ShareTool.G_zh, 100);
