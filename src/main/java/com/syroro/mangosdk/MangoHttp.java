@@ -304,9 +304,13 @@ public class MangoHttp {
             while ((temp = bufferedReader.readLine()) != null) {
                 responseContent += temp;
             }
+            bufferedReader.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            connection.disconnect();
         }
         MangoSdk.getInstance().debugLog(TAG, String.format("http response:%s",responseContent));
         return responseContent;

@@ -499,7 +499,9 @@ public class MangoSdk {
             exId = MangoUtil.getIntMetaData(application, "exId");
 
             // 获取渠道信息
-            getPluginMap(application.getAssets().open("mango_channel.xml"));
+            try (InputStream channelXml = application.getAssets().open("mango_channel.xml")) {
+                getPluginMap(channelXml);
+            }
             ChannelInfo channelInfo = pluginMap.get(channelId);
             scaleSplashImage = channelInfo.isScaleSplashImage();
             String channelName = MangoUtil.toValidString(channelInfo.getName());
