@@ -202,7 +202,7 @@ public class MangoHttp {
         try {
 	    // "?" is always appended, even when data is empty, so a base x with data "" becomes "x?",
 	    // and with "a=1" becomes "x?a=1".
-	    url = new StringBuilder(String.valueOf(url)).append("?").append(data).toString();
+	    url = url + "?" + data;
             MangoSdk.getInstance().debugLog(TAG, String.format("http get:%s",url));
             HttpURLConnection connection = createConnection(url, GET_METHOD);
             responseConent = getResponseContent(connection);
