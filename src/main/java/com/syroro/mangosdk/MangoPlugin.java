@@ -288,10 +288,8 @@ public abstract class MangoPlugin {
      * @return 返回对应的金额（单位：元）
      */
     protected float fenToYuan(int fen) {
-        // The division is done in float, so the double adds no precision. 1999 fen gives about
-        // 19.99 yuan, not exactly.
-        double yuan = fen / 100.0f;
-        return (float) yuan;
+        // The division is done in float: 1999 fen gives about 19.99 yuan, not exactly.
+        return fen / 100.0f;
     }
 
     /**
